@@ -1,0 +1,249 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameCanvas extends Canvas implements Runnable
+{
+	public static MIDlet midlet;
+	public static GameCanvas instance;
+	public static Thread gameThread;
+	public static boolean busy;
+	
+	// 0: scene, 1: photo (on top)
+	public static int state;
+	public static int gameMode;
+	
+	public static short[] pathNodes;
+	public static short[] glyphIndex;
+	public static Entity[] entities;
+	public static Entity player;
+	public static int hotIndex = -1;
+	public static Entity[] typeSlots = new Entity[16];
+	public static int typeSlotCount;
+	public static Entity[] effectPool = new Entity[16];
+	public static int objectTotal;
+	
+	private static byte[] pack;
+	private static Animation[] sprites;
+	private static int cameraX;
+	private static int cameraY;
+	
+	public GameCanvas()
+	{
+		instance = this;
+		setFullScreenMode(true);
+	}
+	
+	/**
+	 * The data pack is read once: a 16-bit entry count, count + 1 offsets, then the entries, all
+	 * little-endian.
+	 */
+	public static byte[] getEntryBytes(int id)
+	{
+		if (pack == null)
+		{
+			try
+			{
+				InputStream in = GameCanvas.class.getResourceAsStream("/data.bin");
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) > 0)
+					out.write(buffer, 0, count);
+				in.close();
+				pack = out.toByteArray();
+			}
+			catch (Exception ex)
+			{
+				throw new RuntimeException("data.bin: " + ex);
+			}
+		}
+		int start = readInt(pack, 2 + id * 4);
+		byte[] entry = new byte[readInt(pack, 6 + id * 4) - start];
+		System.arraycopy(pack, start, entry, 0, entry.length);
+		return entry;
+	}
+	
+	private static int readShort(byte[] buffer, int offset)
+	{
+		return (short) ((buffer[offset] & 0xFF) + ((buffer[offset + 1] & 0xFF) << 8));
+	}
+	
+	private static int readInt(byte[] buffer, int offset)
+	{
+		return (readShort(buffer, offset) & 0xFFFF) + (readShort(buffer, offset + 2) << 16);
+	}
+	
+	private static short[] readShorts(byte[] buffer)
+	{
+		short[] values = new short[buffer.length / 2];
+		for (int i = 0; i < values.length; i ++)
+			values[i] = (short) readShort(buffer, i * 2);
+		return values;
+	}
+	
+	public static void popTo(int next)
+	{
+		state = next;
+		if (next == -1)
+		{
+			SoundPlayer.stopAll();
+			busy = false;
+		}
+	}
+	
+	public static void setSpriteVisible(int slot, boolean visible)
+	{
+		sprites[slot].visible = visible;
+	}
+	
+	public static void pauseSprite(int slot)
+	{
+		sprites[slot].paused = true;
+	}
+	
+	public static void resumeSprite(int slot)
+	{
+		sprites[slot].paused = false;
+	}
+	
+	public static void setAnimation(int slot, int anim, int type, boolean flag, int frame)
+	{
+		sprites[slot].anim = anim;
+		sprites[slot].type = type;
+		sprites[slot].flag = flag;
+		sprites[slot].frame = frame;
+	}
+	
+	public static int getViewW()
+	{
+		return instance.getWidth();
+	}
+	
+	public static int getViewH()
+	{
+		return instance.getHeight();
+	}
+	
+	public static int getCameraX()
+	{
+		return cameraX;
+	}
+	
+	public static int getCameraY()
+	{
+		return cameraY;
+	}
+	
+	public static int toWorldX(int x)
+	{
+		return x - cameraX + getViewW() / 2;
+	}
+	
+	public static int toWorldY(int y)
+	{
+		return y - cameraY + getViewH() / 2;
+	}
+	
+	/**
+	 * The target of the hot item is made active and shown; effect 101 plays over the music.
+	 */
+	public static void activateItem(int id)
+	{
+		Entity target = entities[id];
+		target.active = true;
+		target.setAttribute(6, target.attributes[6] | 4);
+		SoundPlayer.playSound(101);
+	}
+	
+	/**
+	 * Nearest-neighbour resample of src's srcW x srcH pixels to a new dstW x dstH image.
+	 */
+	public static Image scaleImage(Image src, int srcW, int srcH, int dstW, int dstH)
+	{
+		int[] pixels = new int[srcW * srcH];
+		src.getRGB(pixels, 0, srcW, 0, 0, srcW, srcH);
+		int[] scaled = new int[dstW * dstH];
+		for (int y = 0; y < dstH; y ++)
+			for (int x = 0; x < dstW; x ++)
+				scaled[y * dstW + x] = pixels[(y * srcH / dstH) * srcW + x * srcW / dstW];
+		return Image.createRGBImage(scaled, dstW, dstH, true);
+	}
+	
+	public void run()
+	{
+		busy = true;
+		pathNodes = readShorts(getEntryBytes(0));
+		glyphIndex = readShorts(getEntryBytes(1));
+		
+		gameMode = 6;
+		byte[] scene = getEntryBytes(2);
+		Entity[] loaded = new Entity[readShort(scene, 0)];
+		int offset = 2;
+		for (int i = 0; i < loaded.length; i ++)
+		{
+			loaded[i] = new Entity();
+			offset += loaded[i].loadFrom(scene, offset);
+		}
+		player = loaded[0];
+		cameraX = getViewW() / 2;
+		cameraY = getViewH() / 2;
+		
+		sprites = new Animation[loaded.length];
+		for (int i = 0; i < loaded.length; i ++)
+		{
+			loaded[i].slot = (short) i;
+			loaded[i].animation = sprites[i] = new Animation();
+			loaded[i].setAttribute(6, loaded[i].attributes[6]);
+			loaded[i].applyLayout();
+		}
+		entities = loaded;
+		
+		SoundPlayer.soundEnabled = true;
+		SoundPlayer.loadPlayers();
+		SoundPlayer.playSound(111);
+		
+		while (busy)
+		{
+			for (int i = 0; i < sprites.length; i ++)
+				if (!sprites[i].paused)
+					sprites[i].frame ++;
+			repaint();
+			serviceRepaints();
+			try
+			{
+				Thread.sleep(80);
+			}
+			catch (InterruptedException ex)
+			{
+			}
+		}
+	}
+	
+	/**
+	 * There is no art: each visible sprite is a placeholder box at its entity's screen position,
+	 * with its animation and frame written in it.
+	 */
+	protected void paint(Graphics g)
+	{
+		g.setColor(0x203040);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		Entity[] scene = entities;
+		for (int i = 0; scene != null && i < scene.length; i ++)
+		{
+			if (!sprites[i].visible || !scene[i].isVisible())
+				continue;
+			int x = scene[i].getScreenX();
+			int y = scene[i].getScreenY();
+			g.setColor(0xC0C0C0);
+			g.fillRect(x, y, 40, 30);
+			g.setColor(0x000000);
+			g.drawRect(x, y, 39, 29);
+			g.drawString(sprites[i].anim + ":" + sprites[i].frame, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+}
