@@ -150,6 +150,28 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 	
 	/**
+	 * In the scene the arrow keys move the camera, kept so that the view stays inside the scene,
+	 * and FIRE activates the hot item.
+	 */
+	protected void keyPressed(int keyCode)
+	{
+		if (entities == null)
+			return;
+		int action = getGameAction(keyCode);
+		if (action == FIRE)
+			Entity.activateNearest(0);
+		if (action == LEFT || action == RIGHT)
+			cameraX = keepInside(cameraX + (action == LEFT ? -8 : 8), getViewW(), player.extraData[13]);
+		if (action == UP || action == DOWN)
+			cameraY = keepInside(cameraY + (action == UP ? -8 : 8), getViewH(), player.extraData[14]);
+	}
+	
+	private static int keepInside(int centre, int view, int scene)
+	{
+		return Math.max(view / 2, Math.min(scene - view / 2, centre));
+	}
+	
+	/**
 	 * The target of the hot item is made active and shown; effect 101 plays over the music.
 	 */
 	public static void activateItem(int id)

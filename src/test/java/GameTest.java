@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -51,6 +52,12 @@ public class GameTest
 		int[] pixel = new int[1];
 		screen.getRGB(pixel, 0, 1, entity.getScreenX() + 1, entity.getScreenY() + 1, 1, 1);
 		return pixel[0] & 0xFFFFFF;
+	}
+	
+	static void press(int action, int times)
+	{
+		for (int i = 0; i < times; i ++)
+			GameCanvas.instance.keyPressed(GameCanvas.instance.getKeyCode(action));
 	}
 	
 	@Test
@@ -104,6 +111,54 @@ public class GameTest
 		SoundPlayer.playSound(90);
 		waitFor(() -> SoundPlayer.isPlaying(90));
 		assertFalse(SoundPlayer.isPlaying(102));
+	}
+	
+	@Test
+	public void test4ArrowKeysScrollTheLayersAtTheirRates()
+	{
+		Entity layer = GameCanvas.entities[1];
+		Entity item = GameCanvas.entities[2];
+		press(Canvas.RIGHT, 5);
+		press(Canvas.DOWN, 5);
+		assertEquals(160, GameCanvas.getCameraX());
+		assertEquals(200, GameCanvas.getCameraY());
+		// the world-placed item moves with the camera, the parallax layer a part of that way
+		assertEquals(100 - 40, item.getScreenX());
+		assertEquals(150 - 40, item.getScreenY());
+		assertEquals(-20, layer.getScreenX());
+		assertEquals(22, layer.getScreenY());
+		assertEquals(0xC0C0C0, pixelAt(item));
+		
+		// the view stays inside the 480x640 scene
+		press(Canvas.RIGHT, 100);
+		press(Canvas.DOWN, 100);
+		assertEquals(480 - 120, GameCanvas.getCameraX());
+		assertEquals(640 - 160, GameCanvas.getCameraY());
+		assertEquals(-120, layer.getScreenX());
+		assertEquals(-100, layer.getScreenY());
+		press(Canvas.LEFT, 100);
+		press(Canvas.UP, 100);
+		assertEquals(120, GameCanvas.getCameraX());
+		assertEquals(160, GameCanvas.getCameraY());
+	}
+	
+	@Test
+	public void test5FireActivatesTheHotItemsTarget()
+	{
+		Entity item = GameCanvas.entities[2];
+		Entity target = GameCanvas.entities[3];
+		item.attributes[6] = 0x06;
+		press(Canvas.FIRE, 1);
+		assertEquals(-1, GameCanvas.hotIndex);
+		assertFalse(target.active || target.animation.visible);
+		
+		item.attributes[6] = 0x16;
+		press(Canvas.FIRE, 1);
+		assertEquals(2, GameCanvas.hotIndex);
+		assertTrue(target.active && target.animation.visible);
+		assertEquals(0xC0C0C0, pixelAt(target));
+		waitFor(() -> SoundPlayer.isPlaying(101));
+		assertTrue(SoundPlayer.isPlaying(111));
 	}
 	
 	@Test
