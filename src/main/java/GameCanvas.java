@@ -4,6 +4,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.control.VideoControl;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable
@@ -26,11 +27,13 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int typeSlotCount;
 	public static Entity[] effectPool = new Entity[16];
 	public static int objectTotal;
+	public static Image photo;
 	
 	private static byte[] pack;
 	private static Animation[] sprites;
 	private static int cameraX;
 	private static int cameraY;
+	private static MenuScreen camera;
 	
 	public GameCanvas()
 	{
@@ -86,12 +89,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		return values;
 	}
 	
+	/**
+	 * Leaving the photo state stops the capture; -1 also stops the sounds, clears the snapshot and
+	 * ends the game loop.
+	 */
 	public static void popTo(int next)
 	{
+		if (state == 1 && next != 1)
+			camera.stopCapture();
 		state = next;
 		if (next == -1)
 		{
 			SoundPlayer.stopAll();
+			MenuScreen.clearSnapshot();
+			photo = null;
 			busy = false;
 		}
 	}
@@ -150,14 +161,24 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 	
 	/**
-	 * In the scene the arrow keys move the camera, kept so that the view stays inside the scene,
-	 * and FIRE activates the hot item.
+	 * In the photo state FIRE takes the photo and goes back to the scene. In the scene the arrow
+	 * keys move the camera, kept so that the view stays inside the scene, and FIRE activates the
+	 * hot item.
 	 */
 	protected void keyPressed(int keyCode)
 	{
 		if (entities == null)
 			return;
 		int action = getGameAction(keyCode);
+		if (state == 1)
+		{
+			if (action == FIRE)
+			{
+				photo = MenuScreen.takeSnapshot();
+				popTo(0);
+			}
+			return;
+		}
 		if (action == FIRE)
 			Entity.activateNearest(0);
 		if (action == LEFT || action == RIGHT)
@@ -229,6 +250,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		SoundPlayer.loadPlayers();
 		SoundPlayer.playSound(111);
 		
+		camera = new MenuScreen(this, true);
+		if (camera.createCapturePlayer() == 1 && camera.initVideoControl() == 1 && camera.startPreview() == 1)
+		{
+			state = 1;
+			MenuScreen.setVideoVisible(true);
+			MenuScreen.positionVideo(getViewW() / 4, getViewH() / 4);
+		}
+		
 		while (busy)
 		{
 			for (int i = 0; i < sprites.length; i ++)
@@ -248,7 +277,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	
 	/**
 	 * There is no art: each visible sprite is a placeholder box at its entity's screen position,
-	 * with its animation and frame written in it.
+	 * with its animation and frame written in it; then the photo, once taken, in a corner, and in
+	 * the photo state a frame where the preview shows.
 	 */
 	protected void paint(Graphics g)
 	{
@@ -266,6 +296,14 @@ public final class GameCanvas extends Canvas implements Runnable
 			g.setColor(0x000000);
 			g.drawRect(x, y, 39, 29);
 			g.drawString(sprites[i].anim + ":" + sprites[i].frame, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+		}
+		if (photo != null)
+			g.drawImage(photo, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+		VideoControl video = MenuScreen.videoControl;
+		if (state == 1 && video != null)
+		{
+			g.setColor(0xFFFFFF);
+			g.drawRect(video.getDisplayX() - 1, video.getDisplayY() - 1, video.getDisplayWidth() + 1, video.getDisplayHeight() + 1);
 		}
 	}
 }

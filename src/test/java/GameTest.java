@@ -74,6 +74,13 @@ public class GameTest
 	}
 	
 	@Test
+	public void test1WithNoCameraTheGameStartsInTheScene()
+	{
+		assertEquals(0, new MenuScreen(GameCanvas.instance, true).createCapturePlayer());
+		assertEquals(0, GameCanvas.state);
+	}
+	
+	@Test
 	public void test2SceneLoadsFromThePack()
 	{
 		Entity[] scene = GameCanvas.entities;

@@ -17,5 +17,13 @@ public interface VideoControl extends Control
 
 	void setVisible(boolean visible);
 
+	int getDisplayX();
+
+	int getDisplayY();
+
+	int getDisplayWidth();
+
+	int getDisplayHeight();
+
 	byte[] getSnapshot(String imageType) throws MediaException;
 }
