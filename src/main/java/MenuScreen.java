@@ -20,7 +20,7 @@ public final class MenuScreen implements PlayerListener{
         self = this;
         this.canvas.getWidth();
         this.canvas.getWidth();
-        fullScreenMode = true;
+        fullScreenMode = fullScreen;
     }
     
     /**
@@ -46,6 +46,7 @@ public final class MenuScreen implements PlayerListener{
 		}catch (Exception e) {
 			System.out.println("exception creating video!!");
         	e.printStackTrace();
+        	player.close();
         	return 0;
 		}
     }

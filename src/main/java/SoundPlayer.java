@@ -23,7 +23,7 @@ public final class SoundPlayer implements Runnable
     private static SoundPlayer instance = new SoundPlayer();
     
     /**
-     * Sound id 90 + n maps to player slot n; ids below 90 or above 125 return -1, which callers
+     * Sound id 90 + n maps to player slot n; ids below 90 or above 124 return -1, which callers
      * treat as unknown.
      */
     private static int toPlayerIndex(int id)
@@ -63,7 +63,7 @@ public final class SoundPlayer implements Runnable
         if (id == 122) return 32;
         if (id == 123) return 33;
         if (id == 124) return 34;
-        if (id == 125) return 35;
+        if (id == 125) return -1;
     
         return -1; 
     }
