@@ -8,7 +8,7 @@ public final class GloftCSIN extends MIDlet
     
 	}
 	
-	public final void destroyApp(boolean paramBoolean)
+	public final void destroyApp(boolean unconditional)
 	{
 		// exit
 		if (GameCanvas.busy)
