@@ -9,13 +9,10 @@ public final class SoundPlayer implements Runnable
 	public static boolean soundEnabled;
 	
     private static Player[]  players = new Player[35];
-    private static ByteArrayInputStream[] inputEngine = new ByteArrayInputStream[35];
+    private static ByteArrayInputStream[] soundStreams = new ByteArrayInputStream[35];
     
-    private static byte[] mediaHeader = { (byte)'M', (byte)'R', (byte)'#', (byte)'I' };
+    private static byte[] mediaHeader = { 'M', 'R', '#', 'I' };
     private static String[] mimeType = { "audio/midi", "audio/wav", "audio/amr", "audio/mp3" };
-    private static int ZERO = 0;
-    private static int ONE = 1;
-    private static int TWO = ONE + ONE;
     private static int currentSound = -1;
     
     private static boolean isRunning = false;
@@ -116,8 +113,8 @@ public final class SoundPlayer implements Runnable
         
             if (resource != -1)
             {
-                inputEngine[idx] = new ByteArrayInputStream(GameCanvas.getEntryBytes(resource));
-                int findCode = inputEngine[idx].read();
+                soundStreams[idx] = new ByteArrayInputStream(GameCanvas.getEntryBytes(resource));
+                int firstByte = soundStreams[idx].read();
             
                 int mediaType = -1;
                 for (int index = 0; index < mediaHeader.length; index ++) 
@@ -125,17 +122,17 @@ public final class SoundPlayer implements Runnable
                     // The first byte picks the MIME type: 'M' for MIDI (MThd), 'R' for WAV (RIFF),
                     // '#' for AMR (#!AMR), 'I' for MP3 (ID3). Any other byte leaves the slot
                     // without a player.
-                    if (findCode == mediaHeader[index]) mediaType = index;
+                    if (firstByte == mediaHeader[index]) mediaType = index;
                 }
                 if (mediaType != -1)
                 {
                     // The player must read the byte consumed above, so the stream is rewound to
                     // the start of the array.
-                    inputEngine[idx].reset();
+                    soundStreams[idx].reset();
                     try
                     {
                         // Any exception here is ignored and loading moves on to the next slot.
-                        players[idx] = Manager.createPlayer(inputEngine[idx], mimeType[mediaType]);
+                        players[idx] = Manager.createPlayer(soundStreams[idx], mimeType[mediaType]);
             
                         if (players != null)
                         {
@@ -278,8 +275,7 @@ public final class SoundPlayer implements Runnable
         if (index == -1) return false;
         if (players[index] != null)
         {
-            // 400 is Player.STARTED.
-            if (players[index].getState() == 400) 
+            if (players[index].getState() == Player.STARTED) 
             {
                 return true;
             }
