@@ -18,8 +18,6 @@ public final class MenuScreen implements PlayerListener{
     	
         this.canvas = c;
         self = this;
-        this.canvas.getWidth();
-        this.canvas.getWidth();
         fullScreenMode = fullScreen;
     }
     
@@ -60,15 +58,10 @@ public final class MenuScreen implements PlayerListener{
         	 videoControl = (VideoControl)this.player.getControl("VideoControl");
              if (videoControl == null) return 0;
 
-             if(videoControl == null){
-            	 return 0;
-             }
-
              if (fullScreenMode) {
                  videoControl.initDisplayMode(257, canvas);
              } else {
-                 // USE_DIRECT_VIDEO (1) draws the video onto the canvas.
-                 videoControl.initDisplayMode(1, canvas);
+                 videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
              }
              // Half the canvas size at a quarter offset centres the preview; a 240x320 canvas
              // gives 120x160 at (60, 80).
