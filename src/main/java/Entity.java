@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class Entity
 {
@@ -41,14 +40,14 @@ public final class Entity
 	
 	final boolean isVisible()
 	{
-		if (GameCanvas.glyphIndex[GameCanvas.pathNodes[(short) attributes[0]]] != -1)
+		if (GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]] != -1)
 			return true;
 	    return false;
 	}
 
 	final boolean isFrozen()
 	{
-		if (((short) attributes[6] & 2) != 0) 
+		if ((attributes[6] & 2) != 0) 
 			return true;
 		else
 			return false;
@@ -56,7 +55,7 @@ public final class Entity
 
 	final int getFrameValue()
 	{
-	    return GameCanvas.glyphIndex[GameCanvas.pathNodes[(short) attributes[0]]];
+	    return GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]];
 	}
 
 	/**
@@ -69,7 +68,7 @@ public final class Entity
 		
 		for (int i = 0; i < GameCanvas.entities.length; i ++)
 		{
-			if (((short) GameCanvas.entities[i].attributes[6] & 0x10) != 0)
+			if ((GameCanvas.entities[i].attributes[6] & 0x10) != 0)
 			{
 				if (GameCanvas.entities[i].isFrozen())
 				{
@@ -97,11 +96,11 @@ public final class Entity
 		if (attributes == null) 
 			attributes = new int[8];
 		
-		byte mainData = (byte) (((int)buffer[cursor + 8] & 0xFF) + 4);
+		byte mainData = (byte) ((buffer[cursor + 8] & 0xFF) + 4);
 
 		for (int idx = 0; idx < 8; idx ++)
 		{
-			attributes[idx] = (short) ((((int)buffer[cursor] & 0xFF)) + (((int)buffer[cursor + 1] & 0xFF) << 8));
+			attributes[idx] = (short) ((buffer[cursor] & 0xFF) + ((buffer[cursor + 1] & 0xFF) << 8));
 			cursor += 2;
 			if (idx == 3)
 			{
@@ -111,9 +110,9 @@ public final class Entity
 		
 		mainData -= 8;
 		
-		kind = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[(short) attributes[0]] + 2];
-		baseFrame = (short) GameCanvas.glyphIndex[GameCanvas.pathNodes[(short) attributes[0]]];
-		renderType = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[(short) attributes[0]] + 3];
+		kind = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]] + 2];
+		baseFrame = GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]];
+		renderType = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]] + 3];
 		if (extraData == null) 
 			extraData = new int[mainData + (kind == 1 ? 4 : kind == 2 ? 3 : 0)];
 
@@ -122,10 +121,10 @@ public final class Entity
 			// Slot 8 for kind 1 and slot 4 for kind 2 are skipped here and receive originalValue
 			// below.
 			if ((8 == idx && kind == 1) || (4 == idx && kind == 2)) ++idx;
-			extraData[idx] = ((int)buffer[cursor + 3] & 0xFF) << 24;
-			extraData[idx] += ((int)buffer[cursor + 2] & 0xFF) << 16;
-			extraData[idx] += ((int)buffer[cursor + 1] & 0xFF) << 8;
-			extraData[idx] += (int)buffer[cursor] & 0xFF;
+			extraData[idx] = (buffer[cursor + 3] & 0xFF) << 24;
+			extraData[idx] += (buffer[cursor + 2] & 0xFF) << 16;
+			extraData[idx] += (buffer[cursor + 1] & 0xFF) << 8;
+			extraData[idx] += buffer[cursor] & 0xFF;
 			cursor += 4;
 		}
 		if (kind == 1 || kind == 2)
@@ -158,7 +157,7 @@ public final class Entity
 		// use the next frame when the BLOOD property is "0"
 		if (GameCanvas.gameMode == 6 && (aType == 17 || aType == 37 || aType == 20 || aType == 25))
 		{
-			String val = ((MIDlet) GameCanvas.midlet).getAppProperty("BLOOD");
+			String val = GameCanvas.midlet.getAppProperty("BLOOD");
 			if (val != null && val.equals("0"))
 				attributes[5]++;
 		}
@@ -240,37 +239,37 @@ public final class Entity
 		int ratio = 0;
 		int range;
 		if ((range = limit1 - limit2 << 8) > 0)
-			ratio = (int)(((long)(value - (limit2 >> 1) << 8) << 16) / (long)range >> 8);
+			ratio = (int)(((long)(value - (limit2 >> 1) << 8) << 16) / range >> 8);
 		
-		return value1 + (int)((long)delta * (long)ratio >> 8) >> 8;
+		return value1 + (int)((long)delta * ratio >> 8) >> 8;
 	}
 
 	public final int getScreenX()
 	{
-		int baseX = (short) this.attributes[2];
+		int baseX = this.attributes[2];
 		if (this.kind == 3 || this.kind == 1 || this.kind == 2)
 			if (renderType != 1)
-				baseX = interpolate((short) attributes[2], extraData[0], GameCanvas.player.extraData[13], GameCanvas.getViewW(), GameCanvas.getCameraX());
+				baseX = interpolate(attributes[2], extraData[0], GameCanvas.player.extraData[13], GameCanvas.getViewW(), GameCanvas.getCameraX());
 			else
 				baseX = GameCanvas.toWorldX(baseX);
 		
 		else if (this.kind == 4)
-			baseX = GameCanvas.toWorldX(interpolate((short) attributes[2], extraData[0], GameCanvas.player.extraData[13], GameCanvas.getViewW(), GameCanvas.getCameraX()));
+			baseX = GameCanvas.toWorldX(interpolate(attributes[2], extraData[0], GameCanvas.player.extraData[13], GameCanvas.getViewW(), GameCanvas.getCameraX()));
 			
 		return baseX;
 	}
 
 	public final int getScreenY()
 	{
-		int baseY = (short) this.attributes[3];
+		int baseY = this.attributes[3];
 		if (this.kind == 3 || this.kind == 1 || this.kind == 2)
 			if (renderType != 1)
-				baseY = interpolate((short) attributes[3], extraData[1], GameCanvas.player.extraData[14], GameCanvas.getViewH(), GameCanvas.getCameraY());
+				baseY = interpolate(attributes[3], extraData[1], GameCanvas.player.extraData[14], GameCanvas.getViewH(), GameCanvas.getCameraY());
 			else
 				baseY = GameCanvas.toWorldY(baseY);
 		
 		else if (this.kind == 4)
-			baseY = GameCanvas.toWorldY(interpolate((short) attributes[3], extraData[1], GameCanvas.player.extraData[14], GameCanvas.getViewH(), GameCanvas.getCameraY()));
+			baseY = GameCanvas.toWorldY(interpolate(attributes[3], extraData[1], GameCanvas.player.extraData[14], GameCanvas.getViewH(), GameCanvas.getCameraY()));
 	    
 		return baseY;
 	}
