@@ -27,9 +27,9 @@ public final class Entity
 		if (index == 6)
 		{
 			if ((attributes[index] & 2) != 0)
-				lockSlot();
+				resumeSlot();
 			else
-				clearSlot();
+				pauseSlot();
 			
 			if((attributes[index] & 4) != 0)
 				enableSlot();
@@ -45,7 +45,7 @@ public final class Entity
 	    return false;
 	}
 
-	final boolean isFrozen()
+	final boolean isAnimated()
 	{
 		if ((attributes[6] & 2) != 0) 
 			return true;
@@ -70,7 +70,7 @@ public final class Entity
 		{
 			if ((GameCanvas.entities[i].attributes[6] & 0x10) != 0)
 			{
-				if (GameCanvas.entities[i].isFrozen())
+				if (GameCanvas.entities[i].isAnimated())
 				{
 					if (GameCanvas.entities[i].extraData[9] != -1)
 					{
@@ -199,13 +199,13 @@ public final class Entity
 			GameCanvas.setSpriteVisible(slot, false);
 	}
 
-	public final void clearSlot()
+	public final void pauseSlot()
 	{
 		if (slot != -1) 
 			GameCanvas.pauseSprite(slot);
 	}
 
-	public final void lockSlot()
+	public final void resumeSlot()
 	{
 		if (slot != -1) 
 			GameCanvas.resumeSprite(slot);
