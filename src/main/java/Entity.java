@@ -62,7 +62,7 @@ public final class Entity
 	 * Activates only the first entity, by index, with bits 0x10 and 0x2 in attribute 6 and
 	 * extraData[9] not -1.
 	 */
-	public static final boolean activateNearest(int value)
+	public static final boolean activateHotItem(int value)
 	{
 		if (GameCanvas.entities == null) return false;
 		
@@ -211,7 +211,7 @@ public final class Entity
 			GameCanvas.resumeSprite(slot);
 	}
 	
-	public final void applyLayout()
+	public final void applyAnimation()
 	{
 		int type = 3;
 		if (this.extraData[4] == 1)

@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		if (action == FIRE)
-			Entity.activateNearest(0);
+			Entity.activateHotItem(0);
 		if (action == LEFT || action == RIGHT)
 			cameraX = keepInside(cameraX + (action == LEFT ? -8 : 8), getViewW(), player.extraData[13]);
 		if (action == UP || action == DOWN)
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			loaded[i].slot = (short) i;
 			loaded[i].animation = sprites[i] = new Animation();
 			loaded[i].setAttribute(6, loaded[i].attributes[6]);
-			loaded[i].applyLayout();
+			loaded[i].applyAnimation();
 		}
 		entities = loaded;
 		
