@@ -96,7 +96,7 @@ public final class Entity
 		if (attributes == null) 
 			attributes = new int[8];
 		
-		byte mainData = (byte) ((buffer[cursor + 8] & 0xFF) + 4);
+		byte extraCount = (byte) ((buffer[cursor + 8] & 0xFF) + 4);
 
 		for (int idx = 0; idx < 8; idx ++)
 		{
@@ -108,15 +108,15 @@ public final class Entity
 			}
 		}
 		
-		mainData -= 8;
+		extraCount -= 8;
 		
 		kind = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]] + 2];
 		baseFrame = GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]];
 		renderType = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]] + 3];
 		if (extraData == null) 
-			extraData = new int[mainData + (kind == 1 ? 4 : kind == 2 ? 3 : 0)];
+			extraData = new int[extraCount + (kind == 1 ? 4 : kind == 2 ? 3 : 0)];
 
-		for (int idx = 0; idx < mainData; idx ++)
+		for (int idx = 0; idx < extraCount; idx ++)
 		{
 			// Slot 8 for kind 1 and slot 4 for kind 2 are skipped here and receive originalValue
 			// below.
