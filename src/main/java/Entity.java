@@ -40,7 +40,7 @@ public final class Entity
 	
 	final boolean isVisible()
 	{
-		if (GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]] != -1)
+		if (GameCanvas.actorTypeData[GameCanvas.actorTypeOffsets[attributes[0]]] != -1)
 			return true;
 	    return false;
 	}
@@ -55,7 +55,7 @@ public final class Entity
 
 	final int getFrameValue()
 	{
-	    return GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]];
+	    return GameCanvas.actorTypeData[GameCanvas.actorTypeOffsets[attributes[0]]];
 	}
 
 	/**
@@ -110,9 +110,9 @@ public final class Entity
 		
 		extraCount -= 8;
 		
-		kind = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]] + 2];
-		baseFrame = GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]]];
-		renderType = (byte)GameCanvas.glyphIndex[GameCanvas.pathNodes[attributes[0]] + 3];
+		kind = (byte)GameCanvas.actorTypeData[GameCanvas.actorTypeOffsets[attributes[0]] + 2];
+		baseFrame = GameCanvas.actorTypeData[GameCanvas.actorTypeOffsets[attributes[0]]];
+		renderType = (byte)GameCanvas.actorTypeData[GameCanvas.actorTypeOffsets[attributes[0]] + 3];
 		if (extraData == null) 
 			extraData = new int[extraCount + (kind == 1 ? 4 : kind == 2 ? 3 : 0)];
 

@@ -18,8 +18,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int state;
 	public static int gameMode;
 	
-	public static short[] pathNodes;
-	public static short[] glyphIndex;
+	public static short[] actorTypeOffsets;
+	public static short[] actorTypeData;
 	public static Entity[] entities;
 	public static Entity player;
 	public static int hotIndex = -1;
@@ -220,8 +220,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	public void run()
 	{
 		busy = true;
-		pathNodes = readShorts(getEntryBytes(0));
-		glyphIndex = readShorts(getEntryBytes(1));
+		actorTypeOffsets = readShorts(getEntryBytes(0));
+		actorTypeData = readShorts(getEntryBytes(1));
 		
 		gameMode = 6;
 		byte[] scene = getEntryBytes(2);
