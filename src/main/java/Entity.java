@@ -170,18 +170,18 @@ public final class Entity
 		{
 			// One pool entry always stays unused; a full pool only prints a message and the entity
 			// is not registered.
-			if (GameCanvas.typeSlotCount + 1 >= GameCanvas.typeSlots.length)
+			if (GameCanvas.fake3DActorCount + 1 >= GameCanvas.fake3DActors.length)
 				System.out.println("Too many fake 3D actor, increase max or reduce count");
 			else
-				GameCanvas.typeSlots[GameCanvas.typeSlotCount ++] = this;
+				GameCanvas.fake3DActors[GameCanvas.fake3DActorCount ++] = this;
 		}
 
 		if (renderType == 3)
 		{
-			if (GameCanvas.objectTotal + 1 >= GameCanvas.effectPool.length)
+			if (GameCanvas.real3DActorCount + 1 >= GameCanvas.real3DActors.length)
 				System.out.println("Too many real 3D actor, increase max or reduce count");
 			else
-				GameCanvas.effectPool[GameCanvas.objectTotal ++] = this;
+				GameCanvas.real3DActors[GameCanvas.real3DActorCount ++] = this;
 		}
 		
 		return cursor - offset;

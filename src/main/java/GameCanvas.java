@@ -23,10 +23,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static Entity[] entities;
 	public static Entity player;
 	public static int hotIndex = -1;
-	public static Entity[] typeSlots = new Entity[16];
-	public static int typeSlotCount;
-	public static Entity[] effectPool = new Entity[16];
-	public static int objectTotal;
+	public static Entity[] fake3DActors = new Entity[16];
+	public static int fake3DActorCount;
+	public static Entity[] real3DActors = new Entity[16];
+	public static int real3DActorCount;
 	public static Image photo;
 	
 	private static byte[] pack;

@@ -90,10 +90,10 @@ public class GameTest
 		// kind 1 with attributes[5] = 6: rewritten before the loop reads on, and its pool filled
 		assertEquals(0x01010007, scene[4].extraData[8]);
 		assertEquals(0, scene[4].attributes[5]);
-		assertEquals(1, GameCanvas.typeSlotCount);
-		assertSame(scene[4], GameCanvas.typeSlots[0]);
-		assertEquals(1, GameCanvas.objectTotal);
-		assertSame(scene[5], GameCanvas.effectPool[0]);
+		assertEquals(1, GameCanvas.fake3DActorCount);
+		assertSame(scene[4], GameCanvas.fake3DActors[0]);
+		assertEquals(1, GameCanvas.real3DActorCount);
+		assertSame(scene[5], GameCanvas.real3DActors[0]);
 		
 		// attribute 6: 0x4 shows the slot, 0x2 lets its frame run
 		assertTrue(scene[1].animation.visible && !scene[1].animation.paused);
