@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static Animation[] sprites;
 	private static int cameraX;
 	private static int cameraY;
-	private static MenuScreen camera;
+	private static MenuScreen capture;
 	
 	public GameCanvas()
 	{
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static void popTo(int next)
 	{
 		if (state == 1 && next != 1)
-			camera.stopCapture();
+			capture.stopCapture();
 		state = next;
 		if (next == -1)
 		{
@@ -250,8 +250,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		SoundPlayer.loadPlayers();
 		SoundPlayer.playSound(111);
 		
-		camera = new MenuScreen(this, true);
-		if (camera.createCapturePlayer() == 1 && camera.initVideoControl() == 1 && camera.startPreview() == 1)
+		capture = new MenuScreen(this, true);
+		if (capture.createCapturePlayer() == 1 && capture.initVideoControl() == 1 && capture.startPreview() == 1)
 		{
 			state = 1;
 			MenuScreen.setVideoVisible(true);
