@@ -60,7 +60,6 @@ public final class SoundPlayer implements Runnable
         if (id == 122) return 32;
         if (id == 123) return 33;
         if (id == 124) return 34;
-        if (id == 125) return -1;
     
         return -1; 
     }
@@ -109,7 +108,6 @@ public final class SoundPlayer implements Runnable
             if (idx == 32) { resource = 122; }
             if (idx == 33) { resource = 123; }
             if (idx == 34) { resource = 124; }
-            if (idx == 35) { resource = 125; }
         
             if (resource != -1)
             {
